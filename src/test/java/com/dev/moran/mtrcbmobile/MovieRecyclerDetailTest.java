@@ -47,7 +47,8 @@ public class MovieRecyclerDetailTest {
     }
 
     static boolean fromServer(Activity activity, int id) {
-        return ((ImageView) activity.findViewById(id)).getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
+        Object drawable = ((ImageView) activity.findViewById(id)).getDrawable();
+        return drawable != null && drawable.getClass().getSimpleName().equals("PicassoDrawable");
     }
 
     static String text(Activity activity, int id) {
