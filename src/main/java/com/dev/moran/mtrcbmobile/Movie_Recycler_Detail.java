@@ -155,7 +155,7 @@ public class Movie_Recycler_Detail extends AppCompatActivity {
                 JSONObject jArrList;
                 HashMap<String, String> map;
 
-                final ArrayList MyArrList = new ArrayList();
+                final ArrayList<HashMap<String, String>> MyArrList = new ArrayList<>();
 
                 for (int i = 0; i < jArray.length(); i++) {
                     jArrList = jArray.getJSONObject(i);
@@ -180,18 +180,18 @@ public class Movie_Recycler_Detail extends AppCompatActivity {
                     public void run() {
                         for (int i = 0; i < MyArrList.size(); i++) {
                             Picasso.with(Movie_Recycler_Detail.this)
-                                    .load((String) ((HashMap) MyArrList.get(i)).get("logo_dir"))
+                                    .load(MyArrList.get(i).get("logo_dir"))
                                     .placeholder(R.drawable.noimage).error(R.drawable.noimage).into(movie_class);
                             Picasso.with(Movie_Recycler_Detail.this)
-                                    .load((String) ((HashMap) MyArrList.get(i)).get("photo_dir"))
+                                    .load(MyArrList.get(i).get("photo_dir"))
                                     .placeholder(R.drawable.noimage).error(R.drawable.noimage).into(movie_banner);
-                            title.setText((CharSequence) ((HashMap) MyArrList.get(i)).get("title"));
-                            runtime.setText((CharSequence) ((HashMap) MyArrList.get(i)).get("runtime"));
-                            cast.setText((CharSequence) ((HashMap) MyArrList.get(i)).get("cast"));
-                            director.setText((CharSequence) ((HashMap) MyArrList.get(i)).get("director"));
-                            reason.setText((CharSequence) ((HashMap) MyArrList.get(i)).get("reason"));
-                            permit.setText((CharSequence) ((HashMap) MyArrList.get(i)).get("permit"));
-                            genre.setText((CharSequence) ((HashMap) MyArrList.get(i)).get("genre"));
+                            title.setText(MyArrList.get(i).get("title"));
+                            runtime.setText(MyArrList.get(i).get("runtime"));
+                            cast.setText(MyArrList.get(i).get("cast"));
+                            director.setText(MyArrList.get(i).get("director"));
+                            reason.setText(MyArrList.get(i).get("reason"));
+                            permit.setText(MyArrList.get(i).get("permit"));
+                            genre.setText(MyArrList.get(i).get("genre"));
                         }
                     }
                 });
